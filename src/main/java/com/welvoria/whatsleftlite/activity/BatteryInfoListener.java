@@ -1,0 +1,31 @@
+package com.welvoria.whatsleftlite.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the system battery info screen by an explicit component.
+ */
+final class BatteryInfoListener implements View.OnClickListener {
+
+	private WhatsLeft activity;
+
+	BatteryInfoListener(WhatsLeft activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The component is named outright. If a device lacks it, startActivity throws
+		// ActivityNotFoundException.
+		ComponentName cn = new ComponentName("com.android.settings",
+				"com.android.settings.BatteryInfo");
+		Intent intent = new Intent("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.LAUNCHER");
+		intent.setComponent(cn);
+		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+		intent.setFlags(0x10200000);
+		activity.getApplicationContext().startActivity(intent);
+	}
+}
