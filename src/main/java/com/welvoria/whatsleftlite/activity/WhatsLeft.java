@@ -236,12 +236,11 @@ public class WhatsLeft extends Activity {
         //Registro il broadcast receiver per scoprire lo stato della batteria
         batteryLevelView = (TextView) findViewById(R.id.battlevel);
         batteryStatusView = (TextView) findViewById(R.id.battstatus);
-        IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, batteryLevelFilter);
-        
         batteryProgress = (ProgressBar) findViewById(R.id.progressBatt);
         // The battery bar is in plain percent, unlike the 0–1000 memory bars.
         batteryProgress.setMax(100);
+        IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        registerReceiver(batteryReceiver, batteryLevelFilter);
         
         //Imposto OnClicking dei vari box
         

@@ -178,6 +178,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
         hasBattWidgets = ((appWidgetIds2.length != 0));
 
         RemoteViews views = null;
+        // The monitor's level is already a percentage, so the widgets get it on a scale of 100.
         BatteryMonitor batteryMonitor = BatteryMonitor.getInstance(getApplicationContext());
         BatteryWidget batteryWidget = BatteryWidget.getInstance(getApplicationContext());
 
@@ -215,7 +216,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
                     parsedRam, parsedInternal, batteryMonitor.getFreeSd(),
                     parsedSd, batteryMonitor.getBatteryLevel(),
                     batteryMonitor.getBatteryStatus(),
-                    batteryMonitor.getBatteryScale(),
+                    100,
                     batteryMonitor.getRemainingText());
 
             // refresh notification
@@ -223,7 +224,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
                     .updateNotification(getApplicationContext(),
                             batteryMonitor.getBatteryLevel(),
                             batteryMonitor.getBatteryStatus(),
-                            batteryMonitor.getBatteryScale(),
+                            100,
                             batteryMonitor.getEstimateText(),
                             batteryMonitor.getRemainingText());
 
@@ -252,7 +253,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
                     .drawGauge(getApplicationContext(), views,
                             batteryMonitor.getBatteryLevel(),
                             batteryMonitor.getBatteryStatus(),
-                            batteryMonitor.getBatteryScale(),
+                            100,
                             batteryMonitor.getRemainingText());
 
             // refresh notification
@@ -260,7 +261,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
                     .updateNotification(getApplicationContext(),
                             batteryMonitor.getBatteryLevel(),
                             batteryMonitor.getBatteryStatus(),
-                            batteryMonitor.getBatteryScale(),
+                            100,
                             batteryMonitor.getEstimateText(),
                             batteryMonitor.getRemainingText());
 
