@@ -4,18 +4,17 @@ package com.google.ads;
 
 public final class AdSize {
 
-	/** Phone banner. */
-	public static final AdSize a = new AdSize(320, 50);
-	/** Extra-large screen, portrait. */
-	public static final AdSize c = new AdSize(468, 60);
-	/** Extra-large screen, landscape. */
-	public static final AdSize d = new AdSize(728, 90);
+	/** Phone banner, 320 x 50. */
+	public static final AdSize a = new AdSize(50);
+	/** Extra-large screen, portrait, 468 x 60. */
+	public static final AdSize c = new AdSize(60);
+	/** Extra-large screen, landscape, 728 x 90. */
+	public static final AdSize d = new AdSize(90);
 
-	final int width;
+	/** The strip fills the layout's width, so only the height is kept. */
 	final int height;
 
-	private AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
 	}
 }

@@ -8,12 +8,13 @@ import java.util.Date;
 
 public class a implements Serializable {
 
-	public final String title;
 	public final ArrayList<Date> times = new ArrayList<Date>();
 	public final ArrayList<Double> values = new ArrayList<Double>();
 
+	/**
+	 * The chart draws no legend, so the title is not kept.
+	 */
 	public a(String title) {
-		this.title = title;
 	}
 
 	/**
