@@ -35,6 +35,15 @@ public class BatteryMonitorTest {
 		out.close();
 	}
 
+	/** How many of this process's descriptors are open on battlevels. */
+	private static int openHistoryFiles() throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().endsWith("battlevels"))
+				open++;
+		return open;
+	}
+
 	/**
 	 * A new process reads the history written, then takes the battery's current state as its newest
 	 * sample.
@@ -110,6 +119,8 @@ public class BatteryMonitorTest {
 		assertEquals(10.0, read.get(0).getLevel(), 0);
 		assertEquals(30.0, read.get(1).getLevel(), 0);
 		assertEquals(40.0, read.get(2).getLevel(), 0);
+		// The new sample's append closes the file.
+		assertEquals(0, openHistoryFiles());
 
 		long[] records = new long[2 * 130];
 		for (int i = 0; i < 130; i++) {
@@ -121,5 +132,7 @@ public class BatteryMonitorTest {
 		assertEquals(6.0, read.get(0).getLevel(), 0);
 		// 125 records rewritten, then the new sample appended, 20 bytes each
 		assertEquals(126 * 20, new File(context().getFilesDir(), "battlevels").length());
+		// So does the rewrite.
+		assertEquals(0, openHistoryFiles());
 	}
 }

@@ -144,6 +144,10 @@ public class WidgetTest {
 		Device.battery(56, DISCHARGING);
 		assertEquals(AlarmService.class.getName(),
 				shadowOf(context()).getNextStartedService().getComponent().getClassName());
+		// A destroyed service no longer listens.
+		service.destroy();
+		Device.battery(55, DISCHARGING);
+		assertNull(shadowOf(context()).getNextStartedService());
 	}
 
 	@Test

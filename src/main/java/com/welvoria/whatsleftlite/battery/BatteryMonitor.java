@@ -110,6 +110,7 @@ public final class BatteryMonitor {
 						out.writeDouble(level);
 						out.writeChar('\n');
 					}
+					out.close();
 				}
 			}
 		} catch (Exception e) {
@@ -326,6 +327,7 @@ public final class BatteryMonitor {
 					double level = sample.getLevel();
 					out.writeDouble(level);
 					out.writeChar('\n');
+					out.close();
 				} catch (Exception e) {
 
 				}

@@ -31,6 +31,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
 
     private static Intent launchIntent = null;
     private static PendingIntent contentIntent = null;
+    private AlarmReceiver alarmReceiver = null;
 
     /**
      * Acts only when neither StatusWidgetProvider nor BattWidgetProvider has a widget left. It
@@ -85,7 +86,8 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
                 Intent.ACTION_SCREEN_OFF);
         batteryChange.addAction(Intent.ACTION_SCREEN_ON);
         batteryChange.addAction(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(new AlarmReceiver(this), batteryChange);
+        alarmReceiver = new AlarmReceiver(this);
+        registerReceiver(alarmReceiver, batteryChange);
 
         // Kept static and attached as the click target of every view built in onStart, so tapping
         // a widget opens WhatsLeft.
@@ -107,6 +109,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
         final SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
         sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+        unregisterReceiver(alarmReceiver);
         super.onDestroy();
     }
 
