@@ -24,10 +24,8 @@ public class AdView extends LinearLayout {
 	}
 
 	/**
-	 * Releases the view when the activity pauses.
+	 * Called when the activity pauses; the strip holds nothing to release.
 	 */
 	public void a() {
-		setMinimumHeight(0);
-		setBackgroundColor(Color.TRANSPARENT);
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,12 +33,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-				.putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("level", 57))
-				.putExtra(BatteryManager.EXTRA_SCALE, Integer.getInteger("scale", 100))
-				.putExtra(BatteryManager.EXTRA_STATUS, Integer.getInteger("status",
-						BatteryManager.BATTERY_STATUS_DISCHARGING)));
+		Context context = Device.context();
+		Device.battery(Integer.getInteger("level", 57), Integer.getInteger("scale", 100),
+				Integer.getInteger("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
 		File disk = new File(".");
 		for (File path : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() })
 			ShadowStatFs.registerStats(path, (int) (disk.getTotalSpace() / 4096),
