@@ -57,7 +57,7 @@ public final class BatteryMonitor {
 	 */
 	private int maxSamples = 125;
 	
-	private ArrayList history = new ArrayList();
+	private ArrayList<BatterySample> history = new ArrayList<BatterySample>();
 	
 	private String remainingText;
 	private String estimateText;
@@ -100,9 +100,9 @@ public final class BatteryMonitor {
 					}
 					FileOutputStream fos = context.openFileOutput("battlevels", Context.MODE_PRIVATE);
 					DataOutputStream out = new DataOutputStream(fos);
-					Iterator iter = history.iterator();
+					Iterator<BatterySample> iter = history.iterator();
 					while (iter.hasNext()) {
-						BatterySample sample = (BatterySample) iter.next();
+						BatterySample sample = iter.next();
 						long time = sample.getTimestamp();
 						out.writeLong(time);
 						out.writeChar('\n');
@@ -258,10 +258,10 @@ public final class BatteryMonitor {
 		if (StorageInfo.isExternalMounted()) {
 
 			//Tutte le sd esterne
-			ArrayList allStorages= (ArrayList) StorageInfo.getExternalStoragePaths();
-			Iterator iter = allStorages.iterator();
+			ArrayList<String> allStorages= StorageInfo.getExternalStoragePaths();
+			Iterator<String> iter = allStorages.iterator();
 			while (iter.hasNext()) {
-				String path = (String) iter.next();
+				String path = iter.next();
 				freeExtSd = freeExtSd + StorageInfo.getFreeBytes(path);
 				totalExtSd = totalExtSd + StorageInfo.getTotalBytes(path);
 			}
@@ -281,7 +281,7 @@ public final class BatteryMonitor {
 		this.internalChanged = internalChanged;
 	}
 
-	public final ArrayList getHistory() {
+	public final ArrayList<BatterySample> getHistory() {
 		return history;
 	}
 
@@ -346,19 +346,19 @@ public final class BatteryMonitor {
         		//SONO ALIMENTATO, CARICA IN CORSO
     			
     			//Salvo il primo sample
-    			ListIterator hiter = history.listIterator(history.size());
+    			ListIterator<BatterySample> hiter = history.listIterator(history.size());
     			remainingText = batteryEstNoData;
     			// While charging, look back at most three samples from the newest for one with a
     			// lower level, and extrapolate that rate up to 100%. For example, 58% followed by
     			// 60% 600,000 ms later gives 600000*(100-60)/2 = 12,000,000 ms, shown as "3h". If
     			// no such sample exists, the no-data text stays.
     			if (hiter.hasPrevious()) {
-            		BatterySample first = (BatterySample) hiter.previous();
+            		BatterySample first = hiter.previous();
             		BatterySample second;
             		int iter=0;
             		boolean found = false;
             		while(hiter.hasPrevious() && !found && iter < 3) {
-            			second = (BatterySample) hiter.previous();
+            			second = hiter.previous();
             			
             			//Controllo che ci sia stata una carica
             			if (second.getLevel() < first.getLevel()) {
@@ -386,22 +386,22 @@ public final class BatteryMonitor {
     			remainingText = batteryEstNoData;
     			
     			//Salvo il primo sample
-    			ListIterator hiter = history.listIterator(history.size());
+    			ListIterator<BatterySample> hiter = history.listIterator(history.size());
     			BatterySample first = null;
     			long elapsed = 0;
     			if (hiter.hasPrevious()) {
             		BatterySample low = null;
-            		first = (BatterySample) hiter.previous();
+            		first = hiter.previous();
             		BatterySample second;
             		
-            		ArrayList temp = new ArrayList();
+            		ArrayList<BatterySample> temp = new ArrayList<BatterySample>();
             		
             		boolean found = false;
             		
             		// Collect samples from newest backwards until one lies more than an hour
             		// before the newest; that sample is included.
             		while(hiter.hasPrevious() && !found) {
-            			second = (BatterySample) hiter.previous();
+            			second = hiter.previous();
             			temp.add(second);
             			
             			if (second.getTimestamp() + 3600000L < first.getTimestamp()) {
@@ -411,11 +411,11 @@ public final class BatteryMonitor {
             		
             		// temp is newest-first, so walking it from the end picks the oldest sample in
             		// the window whose level is higher than the newest.
-            		ListIterator iter2 = temp.listIterator(temp.size());
+            		ListIterator<BatterySample> iter2 = temp.listIterator(temp.size());
             		
             		found = false;
             		while(iter2.hasPrevious() && !found) {
-            			second = (BatterySample) iter2.previous();
+            			second = iter2.previous();
             			
             			//Controllo che ci sia stata una scarica
             			if (second.getLevel() > first.getLevel()) {

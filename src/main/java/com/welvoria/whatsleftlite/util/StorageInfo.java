@@ -102,11 +102,11 @@ public final class StorageInfo {
 	}
 
 	/**
-	 * Returns a raw ArrayList of String. Every space-separated field of each /proc/mounts line is
-	 * tested, not only the mount point, so device names, types or options can match too.
+	 * Every space-separated field of each /proc/mounts line is tested, not only the mount point,
+	 * so device names, types or options can match too.
 	 */
-	public static ArrayList getExternalStoragePaths() {
-		ArrayList paths = new ArrayList();
+	public static ArrayList<String> getExternalStoragePaths() {
+		ArrayList<String> paths = new ArrayList<String>();
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/mounts")), 1000);
 			for (String line = br.readLine(); line != null; line = br.readLine()) {
