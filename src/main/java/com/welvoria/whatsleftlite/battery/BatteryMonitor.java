@@ -394,7 +394,7 @@ public final class BatteryMonitor {
             		first = hiter.previous();
             		BatterySample second;
             		
-            		ArrayList<BatterySample> temp = new ArrayList<BatterySample>();
+            		ArrayList<BatterySample> recentSamples = new ArrayList<BatterySample>();
             		
             		boolean found = false;
             		
@@ -402,20 +402,20 @@ public final class BatteryMonitor {
             		// before the newest; that sample is included.
             		while(hiter.hasPrevious() && !found) {
             			second = hiter.previous();
-            			temp.add(second);
+            			recentSamples.add(second);
             			
             			if (second.getTimestamp() + 3600000L < first.getTimestamp()) {
             				found = true;
             			}
             		}
             		
-            		// temp is newest-first, so walking it from the end picks the oldest sample in
-            		// the window whose level is higher than the newest.
-            		ListIterator<BatterySample> iter2 = temp.listIterator(temp.size());
+            		// recentSamples is newest-first, so walking it from the end picks the oldest
+            		// sample in the window whose level is higher than the newest.
+            		ListIterator<BatterySample> recentIter = recentSamples.listIterator(recentSamples.size());
             		
             		found = false;
-            		while(iter2.hasPrevious() && !found) {
-            			second = iter2.previous();
+            		while(recentIter.hasPrevious() && !found) {
+            			second = recentIter.previous();
             			
             			//Controllo che ci sia stata una scarica
             			if (second.getLevel() > first.getLevel()) {

@@ -170,15 +170,13 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
         AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(getApplicationContext());
 
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(
+        int[] statusWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(
                 getApplicationContext().getPackageName(), StatusWidgetProvider.class.getName()));
-        boolean hasStatusWidgets;
-        hasStatusWidgets = ((appWidgetIds.length != 0));
+        boolean hasStatusWidgets = statusWidgetIds.length != 0;
 
-        int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(
+        int[] battWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(
                 getApplicationContext().getPackageName(), BattWidgetProvider.class.getName()));
-        boolean hasBattWidgets;
-        hasBattWidgets = ((appWidgetIds2.length != 0));
+        boolean hasBattWidgets = battWidgetIds.length != 0;
 
         RemoteViews views = null;
         // The monitor's level is already a percentage, so the widgets get it on a scale of 100.
@@ -234,7 +232,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
             views.setOnClickPendingIntent(R.id.text_widget, contentIntent);
 
             // The same RemoteViews instance is pushed to every status widget id.
-            for (int widgetId : appWidgetIds) {
+            for (int widgetId : statusWidgetIds) {
                 appWidgetManager.updateAppWidget(widgetId, views);
             }
             // The battery flag stays set when gauge widgets exist, so the block below still sees
@@ -270,7 +268,7 @@ public class AlarmService extends Service implements SharedPreferences.OnSharedP
 
             views.setOnClickPendingIntent(R.id.batt_widget, contentIntent);
 
-            for (int widgetId : appWidgetIds2) {
+            for (int widgetId : battWidgetIds) {
                 appWidgetManager.updateAppWidget(widgetId, views);
             }
             batteryMonitor.setBatteryChanged(false);

@@ -88,7 +88,7 @@ public final class BatteryWidget {
 	}
 
 	// Aggiorna la notifica e lo stato nella barra di stato
-	public final void updateNotification(Context context, int level, int status, int scale, String temp, String health) {
+	public final void updateNotification(Context context, int level, int status, int scale, String estimateText, String remainingText) {
 
 		// Shows or removes the battery notification according to batteryStatusBar. Both paths use
 		// notification id 1, so notify and cancel must keep the same id.
@@ -421,7 +421,7 @@ public final class BatteryWidget {
 			// Example: level 57 with scale 60 gives 95, so the ticker reads the battery label,
 			// then " 95% ", then the status text.
 			String tickerText = res.getString(R.string.battery) + " " + percent + "% " + statusString;
-			String contentText = temp + ": " + health;
+			String contentText = estimateText + ": " + remainingText;
 			Intent notificationIntent = new Intent(context, WhatsLeft.class);
 			// Tapping the notification opens WhatsLeft. Request code is 0 and no flags are set.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -434,7 +434,7 @@ public final class BatteryWidget {
 
 
 	// Disegna la gauge
-	public final void drawGauge(Context context, RemoteViews views, int level, int status, int scale, String temp) {
+	public final void drawGauge(Context context, RemoteViews views, int level, int status, int scale, String remainingText) {
 
 		// Renders the gauge into a new bitmap, pushes it into the RemoteViews image and sets the
 		// battery label. The background depends only on whether batteryColor is "11".
@@ -469,15 +469,15 @@ public final class BatteryWidget {
 			views.setTextViewText(R.id.textBatt, batteryLabel);
 		} else {
 			int percent = BatteryHelper.batteryPercent(level, scale);
-			double ipott = percent;
+			double pointerPercent = percent;
 			// The angle is clamped at 2%, so an empty reading or -1 still sits at the lower end of
 			// the dial.
-			if (ipott < 2) {
-				ipott = 2;
+			if (pointerPercent < 2) {
+				pointerPercent = 2;
 			}
 			// Maps 0..100% onto a 260° sweep centred on straight up: 2% gives -124.8°, 50% gives
 			// 0°, 100% gives 130°.
-			double ipotg = ((ipott * 260) / 100) - 130;
+			double pointerAngle = ((pointerPercent * 260) / 100) - 130;
 			// save/restore limits the rotation to the pointer, so the text and the charging
 			// overlay below are drawn unrotated.
 			myCanvas.save();
@@ -486,20 +486,20 @@ public final class BatteryWidget {
 			// text below.
 			int x = myImage.getWidth() / 2;
 			int y = myImage.getHeight() / 2;
-			myCanvas.rotate((float) ipotg, x, y);
+			myCanvas.rotate((float) pointerAngle, x, y);
 			myCanvas.drawBitmap(myImage, 0, 0, paint);
 			myCanvas.restore();
 			String residuo;
-			// Mode "2" shows the percentage and "3" shows nothing. Any other mode shows temp,
-			// replaced by "-" when it is longer than 10 characters.
+			// Mode "2" shows the percentage and "3" shows nothing. Any other mode shows
+			// remainingText, replaced by "-" when it is longer than 10 characters.
 			if (estimationMode.equals("2")) {
 				residuo = percent + "%";
 			} else if (estimationMode.equals("3")) {
 				residuo = "";
-			} else if (temp.length() > 10) {
+			} else if (remainingText.length() > 10) {
 				residuo = "-";
 			} else {
-				residuo = temp;
+				residuo = remainingText;
 			}
 			// The text baseline sits a third of the pointer height below its centre.
 			myCanvas.drawText(residuo, x, y + myImage.getHeight() / 3, paint);
@@ -521,7 +521,7 @@ public final class BatteryWidget {
 	 * overridden later, so that order must stay.
 	 */
 	public final void updateWidgetViews(Context context, RemoteViews views, String ramStr, String hdStr, double sdBytes,
-			String sdtotal, int level, int status, int scale, String residuo) {
+			String sdStr, int level, int status, int scale, String residuo) {
 
 		views.setTextViewText(R.id.wtextram, " " + ramStr);
 		views.setTextViewText(R.id.wtexthd, " " + hdStr);
@@ -578,7 +578,7 @@ public final class BatteryWidget {
 		// An sdBytes of -1 marks a missing card. The short "not present" string is then shown, in
 		// the accent colour under schemes "1" and "2" only.
 		if (sdBytes != -1) {
-			views.setTextViewText(R.id.wtextsd, " " + sdtotal);
+			views.setTextViewText(R.id.wtextsd, " " + sdStr);
 		} else {
 			views.setTextViewText(R.id.wtextsd, res.getString(R.string.notsdshort));
 			if (textColor.equals("1") || textColor.equals("2")) {

@@ -32,27 +32,27 @@ public final class StorageInfo {
 
 	public static double getFreeBytes(String path) {
 
-		double totalSpace = 0.0;
+		double freeSpace = 0.0;
 		try {
 			StatFs stat = new StatFs(path);
-			totalSpace = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
+			freeSpace = (double) stat.getAvailableBlocks() * (double) stat.getBlockSize();
 		} catch (Exception ex) {
 		}
-		return totalSpace;
+		return freeSpace;
 	}
 
 	public static double getInternalTotalBytes() {
 
-		double freeSpace = 0.0;
+		double totalSpace = 0.0;
 
 		try {
 
 			File path = Environment.getDataDirectory();
 			StatFs stat = new StatFs(path.getPath());
-			freeSpace = (double) stat.getBlockCount() * (double) stat.getBlockSize();
+			totalSpace = (double) stat.getBlockCount() * (double) stat.getBlockSize();
 		} catch (Exception ex) {
 		}
-		return freeSpace;
+		return totalSpace;
 	}
 
 	public static double getTotalBytes(String path) {
@@ -91,14 +91,14 @@ public final class StorageInfo {
 
 	public static double getExternalTotalBytes() {
 
-		double freeSpace = 0.0;
+		double totalSpace = 0.0;
 		try {
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());
-			freeSpace = (double) stat.getBlockCount() * (double) stat.getBlockSize();
+			totalSpace = (double) stat.getBlockCount() * (double) stat.getBlockSize();
 		} catch (Exception ex) {
 		}
-		return freeSpace;
+		return totalSpace;
 	}
 
 	/**
