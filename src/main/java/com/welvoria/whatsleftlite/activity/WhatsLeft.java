@@ -245,22 +245,22 @@ public class WhatsLeft extends Activity {
         //Imposto OnClicking dei vari box
         
         //Batteria
-        View mainbatt = (View) findViewById(R.id.mainbatt);
+        View mainbatt = findViewById(R.id.mainbatt);
         mainbatt.setOnClickListener(new BatteryInfoListener(this));
         mainbatt.setBackgroundResource(android.R.drawable.list_selector_background);
         
         View battlevelImage = findViewById(R.id.graficobatt);
     	battlevelImage.setOnClickListener(new ShowChartListener(this));
     	
-    	View mainInt = (View) findViewById(R.id.mainint);
+    	View mainInt = findViewById(R.id.mainint);
         mainInt.setOnClickListener(new ManageAppsListener(this));
         mainInt.setBackgroundResource(android.R.drawable.list_selector_background);
         
-        View mainSd = (View) findViewById(R.id.mainsd);
+        View mainSd = findViewById(R.id.mainsd);
         mainSd.setOnClickListener(new StorageSettingsListener(this));
         mainSd.setBackgroundResource(android.R.drawable.list_selector_background);
         
-        View extSd = (View) findViewById(R.id.mainextsd);
+        View extSd = findViewById(R.id.mainextsd);
         extSd.setOnClickListener(new MemoryCardSettingsListener(this));
         extSd.setBackgroundResource(android.R.drawable.list_selector_background);
         

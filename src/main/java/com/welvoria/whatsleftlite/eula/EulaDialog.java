@@ -2,6 +2,7 @@ package com.welvoria.whatsleftlite.eula;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvoria.whatsleftlite.R;
@@ -22,7 +23,7 @@ public final class EulaDialog {
 	 */
 	public static boolean showEula(final Activity activity) {
 
-		SharedPreferences prefs = activity.getSharedPreferences("eula", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("eula", Context.MODE_PRIVATE);
 		if (!prefs.getBoolean("eula.accepted", false)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.eula_title);

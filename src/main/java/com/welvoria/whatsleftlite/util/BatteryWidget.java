@@ -93,7 +93,7 @@ public final class BatteryWidget {
 		// Shows or removes the battery notification according to batteryStatusBar. Both paths use
 		// notification id 1, so notify and cancel must keep the same id.
 		NotificationManager notManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (batteryStatusBar == true) {
+		if (batteryStatusBar) {
 
 			int percent = BatteryHelper.batteryPercent(level, scale);
 			// An unknown status shows the unknown icon whatever the level.
@@ -513,7 +513,7 @@ public final class BatteryWidget {
 		}
 
 		 views.setImageViewBitmap(R.id.immagineBatt, bitmap);
-		views.setViewVisibility((R.id.textBatt), visibilityOf(showGaugeLabel));
+		views.setViewVisibility(R.id.textBatt, visibilityOf(showGaugeLabel));
 	}
 
 	/**

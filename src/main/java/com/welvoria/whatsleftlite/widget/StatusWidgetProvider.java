@@ -20,9 +20,8 @@ public class StatusWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        AlarmService alarmService = new AlarmService();
         // Stops the alarm and notification only if no widget of either kind remains.
-        alarmService.stopIfNoWidgets(context);
+        AlarmService.stopIfNoWidgets(context);
     }
 
     @Override
