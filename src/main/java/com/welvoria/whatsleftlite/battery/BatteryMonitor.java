@@ -511,10 +511,6 @@ public final class BatteryMonitor {
 		this.sdChanged = sdChanged;
 	}
 
-	public final int getBatteryScale() {
-		return batteryScale;
-	}
-
 	public final void setBatteryChanged(boolean batteryChanged) {
 		this.batteryChanged = batteryChanged;
 	}
